@@ -1,0 +1,46 @@
+package com.renvonia.matrix256_driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.renvonia.matrix256_driver.activity.MainActivity;
+import com.renvonia.matrix256_driver.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** The launcher opens MainActivity with its views; its screen is saved as target/screen.png. */
+    @Test
+    public void launcherOpensMainScreen() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int id : new int[]{R.id.setting_btn, R.id.light_btn, R.id.chess_btn, R.id.send_btn, R.id.picture_btn,
+                R.id.video_btn, R.id.matrix_view, R.id.view_battery, R.id.toggle_button, R.id.about_btn, R.id.conn_btn}) {
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+        }
+        assertNotNull(((MyApplication) RuntimeEnvironment.getApplication()).tcpClient);
+
+        View root = main.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
