@@ -485,18 +485,19 @@ public class ClientBinder extends Binder {
                                 //读取分配到数组内
                                 System.arraycopy(readData, 0, temp, recvedLength, realRecvedLength);
                                 recvedLength += realRecvedLength;
-                                // The cap makes a complete frame exactly 16388 bytes.
-                                if (recvedLength >= 16388) {
-                                    //如果召集到了一帧的数据，那么就进行数据的解析
-                                    binder.updateFrameData(temp);
-                                    //解析玩本帧数据，清空一帧缓存
-                                    parseStat = 0;
-                                    recvedLength = 0;
-                                    temp = null;
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+                        // The cap makes a complete frame exactly 16388 bytes; it may come whole
+                        // in the read that holds its header.
+                        if (parseStat == 1 && recvedLength >= 16388) {
+                            //如果召集到了一帧的数据，那么就进行数据的解析
+                            binder.updateFrameData(temp);
+                            //解析玩本帧数据，清空一帧缓存
+                            parseStat = 0;
+                            recvedLength = 0;
+                            temp = null;
                         }
                     }
                 }

@@ -1,0 +1,141 @@
+package com.renvonia.matrix256_driver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.renvonia.matrix256_driver.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import matrixboard.MatrixBoard;
+
+public class ConnectionTest extends AppTestBase {
+
+    private int iconOf(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void ipDialogConnectsAndSecondTapDisconnects() throws Exception {
+        launch();
+        MyApplication app = (MyApplication) main.getApplication();
+        main.findViewById(R.id.conn_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText ip = dialog.findViewById(R.id.sip);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertTrue("an empty entry keeps the dialog", dialog.isShowing());
+        ip.setText("1.2.3");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals(main.getString(R.string.ipaddress), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ip.setText("127.0.0.1");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitUntil(() -> app.tcpClient.isConnFlag());
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(R.drawable.icon_wifi_on, iconOf(R.id.conn_btn));
+        assertEquals(main.getString(R.string.conget), ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(600); // the button ignores taps for 500 ms
+        main.findViewById(R.id.conn_btn).performClick();
+        idle();
+        assertFalse(app.tcpClient.isConnFlag());
+        assertEquals(R.drawable.icon_wifi_off, iconOf(R.id.conn_btn));
+    }
+
+    @Test
+    public void modeButtonsSendTheirCommands() throws Exception {
+        launch();
+        connect();
+        int mark = board.frames().size();
+        main.findViewById(R.id.light_btn).performClick();
+        main.findViewById(R.id.light_btn).performClick();
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.chess_btn).performClick();
+            framesAfter(mark, 0xf1, i == 2 ? 2 : i + 1);
+        }
+        main.findViewById(R.id.video_btn).performClick();
+        main.findViewById(R.id.video_btn).performClick();
+
+        List<MatrixBoard.Frame> light = framesAfter(mark, 0xf0, 3);
+        assertEquals(0x11, light.get(0).payload[0]);
+        assertEquals(0x00, light.get(1).payload[0]);
+        assertEquals(0x00, light.get(2).payload[0]); // the third chess press turns all off
+        List<MatrixBoard.Frame> chess = framesAfter(mark, 0xf1, 2);
+        assertEquals(0x11, chess.get(0).payload[0]);
+        assertEquals(0x00, chess.get(1).payload[0]);
+        List<MatrixBoard.Frame> video = framesAfter(mark, 0xf4, 2);
+        assertEquals(0x11, video.get(0).payload[0]);
+        assertEquals(0x00, video.get(1).payload[0]);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the replies close "Sending..."
+    }
+
+    @Test
+    public void heartbeatBringsTheBatteryLevel() throws Exception {
+        launch();
+        board.setBattery(63);
+        connect();
+        int mark = board.frames().size();
+        framesAfter(mark, 0, 1);
+        waitUntil(() -> (int) org.robolectric.util.ReflectionHelpers.getField(
+                main.findViewById(R.id.view_battery), "power") == 63);
+    }
+
+    @Test
+    public void framedReceiveDeliversWholeFrames() throws Exception {
+        launch();
+        MyApplication app = (MyApplication) main.getApplication();
+        byte[][] got = new byte[1][];
+        app.tcpClient.unregisterListener();
+        app.tcpClient.registerListener(new com.renvonia.matrix256_driver.net.IClientListener() {
+            public void connectBegin() { }
+            public void connectEnd(boolean flag) { }
+            public void updateData(byte[] data) { got[0] = data; }
+            public void updateBattery(float battery) { }
+            public void connectLost() { }
+            public void closeBegin() { }
+            public void closeEnd() { }
+        });
+        app.tcpClient.setmIp("127.0.0.1");
+        app.tcpClient.connect(); // the main looper is not run, so only the framed receive reads
+        waitUntilConnected(app);
+        app.tcpClient.recvTaskRun();
+        byte[] frame = new byte[16388];
+        frame[0] = 0x12;
+        frame[1] = 0x34;
+        frame[2 + 3] = 2;             // row 0, value 0 = 2
+        frame[2 + 256 * 63 + 4 * 63 + 2] = 1; // row 63, value 63 = 256
+        frame[16386] = 0x43;
+        frame[16387] = 0x12;
+        board.send(frame);
+        long end = System.currentTimeMillis() + 10000;
+        while (got[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(frame, got[0]);
+        int[] values = new com.renvonia.matrix256_driver.net.DataParser().frameDataParse(got[0]);
+        assertEquals(64 * 64, values.length);
+        assertEquals(2 * MainActivity.range, values[0]);
+        assertEquals(256 * MainActivity.range, values[64 * 63 + 63]);
+        assertEquals(0, values[1]);
+    }
+
+    private static void waitUntilConnected(MyApplication app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.tcpClient.isConn() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(600); // the connect task sets up the streams 500 ms after connecting
+    }
+}
