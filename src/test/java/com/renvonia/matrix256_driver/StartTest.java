@@ -37,6 +37,11 @@ public class StartTest {
         assertNotNull(((MyApplication) RuntimeEnvironment.getApplication()).tcpClient);
 
         View root = main.getWindow().getDecorView();
+        // a second layout pass, as the next frame would make, takes the square the matrix asked for
+        main.findViewById(R.id.matrix_view).requestLayout();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
