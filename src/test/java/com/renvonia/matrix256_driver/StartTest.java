@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.renvonia.matrix256_driver.activity.MainActivity;
 import com.renvonia.matrix256_driver.activity.StartActivity;
+import com.renvonia.matrix256_driver.view.MatrixView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +43,19 @@ public class StartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
+        // the system creates the matrix's surface; its first frame is composited into the screen
+        MatrixView matrix = main.findViewById(R.id.matrix_view);
+        ShadowBitmapSurfaceView.BitmapHolder holder = (ShadowBitmapSurfaceView.BitmapHolder) matrix.getHolder();
+        holder.surface = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        matrix.surfaceCreated(holder);
+        Thread.sleep(500);
+        matrix.modeSet(MatrixView.Mode.STOP);
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        int[] at = new int[2];
+        matrix.getLocationInWindow(at);
+        canvas.drawBitmap(holder.surface, at[0], at[1], null);
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
