@@ -34,6 +34,10 @@ public class TextTest extends AppTestBase {
         input.setText("\ud83d\ude00"); // an emoji is filtered out of the field
         assertEquals("", input.getText().toString());
 
+        input.setText("\ud83e\udd16"); // one the field lets through is refused on OK
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Input Error!", ShadowToast.getTextOfLatestToast());
+
         input.setText("AB");
         dialog.findViewById(R.id.ok_btn).performClick();
         MatrixBoard.Frame frame = framesAfter(mark, 0xf2, 1).get(0);
@@ -50,6 +54,31 @@ public class TextTest extends AppTestBase {
         }
         assertTrue(inkPerGlyph[0] > 20 && inkPerGlyph[1] > 20);
         assertEquals(1, board.frames().subList(mark, board.frames().size()).stream().filter(f -> f.type == 0xf2).count());
+    }
+
+    @Test
+    public void longTextPagesUntilSendIsPressedAgain() throws Exception {
+        launch();
+        connect();
+        int mark = board.frames().size();
+        main.findViewById(R.id.send_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 130; i++) {
+            text.append((char) ('A' + i % 26)); // 128 ASCII characters fill a page
+        }
+        ((EditText) dialog.findViewById(R.id.input_et)).setText(text);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        java.util.List<MatrixBoard.Frame> pages = framesAfter(mark, 0xf2, 3);
+        assertTrue(pages.get(0).lit() > 128 * 20);
+        assertTrue(pages.get(1).lit() < pages.get(0).lit() / 30); // the last two characters
+        assertEquals(pages.get(0).lit(), pages.get(2).lit()); // and round again
+
+        main.findViewById(R.id.send_btn).performClick();
+        Thread.sleep(1500);
+        int stopped = board.frames().size();
+        Thread.sleep(1500);
+        assertEquals(0, board.frames().subList(stopped, board.frames().size()).stream().filter(f -> f.type == 0xf2).count());
     }
 
     @Test

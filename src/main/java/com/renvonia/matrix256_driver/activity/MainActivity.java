@@ -1039,9 +1039,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void charInputLoop(String inpt) {
         // The drawing position lives in static fields of MatrixUtil and is reset to 0,0 for every
-        // page.
+        // page. The static page is cleared too, also when this view is new and still has its own.
         MatrixUtil.xxIndex = 0;
         MatrixUtil.yyIndex = 0;
+        matrixView.setPoints(MatrixUtil.matrixData);
         matrixView.modeSet(MatrixView.Mode.CLEAR_ALL);
         if (charToMatrixIndex == inpt.length())
             charToMatrixIndex = 0;
