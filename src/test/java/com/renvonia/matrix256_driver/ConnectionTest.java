@@ -93,6 +93,16 @@ public class ConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void lostLinkIsConnectedAgain() throws Exception {
+        launch();
+        MyApplication app = connect();
+        board.dropClient();
+        int mark = board.frames().size();
+        framesAfter(mark, 0, 1); // heartbeats reach the board again
+        assertTrue(app.tcpClient.isConn());
+    }
+
+    @Test
     public void framedReceiveDeliversWholeFrames() throws Exception {
         launch();
         MyApplication app = (MyApplication) main.getApplication();
