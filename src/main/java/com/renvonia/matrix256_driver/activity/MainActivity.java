@@ -1774,7 +1774,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // send. currentCount keeps that number for the resume after a stall.
                     int k = ++frameindex;
                     currentCount = k ;
-                    if(dataList.size() > k) {
+                    if (k >= sumframe) {
+                        // Every announced frame was sent; the board's e2 ends the transfer. The
+                        // check keeps an ack that beats dataList.clear() from sending one more.
+                    } else if(dataList.size() > k) {
                         sendVideoFrameCmd(k);
                         final int finalI = k;
                         runOnUiThread(() -> {
