@@ -55,17 +55,35 @@ public class ConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableBoardToastsFailure() throws Exception {
+        launch();
+        MyApplication app = (MyApplication) main.getApplication();
+        main.findViewById(R.id.conn_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sip)).setText("127.0.0.2"); // nothing listens there
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitUntil(() -> main.getString(R.string.confail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.tcpClient.isConnFlag());
+        assertEquals("", app.tcpClient.getmIp()); // the next tap asks for an address again
+        assertEquals(R.drawable.icon_wifi_off, iconOf(R.id.conn_btn));
+    }
+
+    @Test
     public void modeButtonsSendTheirCommands() throws Exception {
         launch();
         connect();
         int mark = board.frames().size();
+        // each press waits for the board, as the modal "Sending..." dialog makes a user wait
         main.findViewById(R.id.light_btn).performClick();
+        framesAfter(mark, 0xf0, 1);
         main.findViewById(R.id.light_btn).performClick();
+        framesAfter(mark, 0xf0, 2);
         for (int i = 0; i < 3; i++) {
             main.findViewById(R.id.chess_btn).performClick();
-            framesAfter(mark, 0xf1, i == 2 ? 2 : i + 1);
+            framesAfter(mark, i == 2 ? 0xf0 : 0xf1, i == 2 ? 3 : i + 1);
         }
         main.findViewById(R.id.video_btn).performClick();
+        framesAfter(mark, 0xf4, 1);
         main.findViewById(R.id.video_btn).performClick();
 
         List<MatrixBoard.Frame> light = framesAfter(mark, 0xf0, 3);

@@ -49,6 +49,9 @@ public class SettingsTest extends AppTestBase {
         int mark = board.frames().size();
         main.findViewById(R.id.setting_btn).performClick();
         View dialog = popup();
+        EditText von = dialog.findViewById(R.id.von_edit);
+        von.setText("19");
+        assertEquals("", von.getText().toString()); // out of -15..15
         fill(dialog, SIX);
         ((EditText) dialog.findViewById(R.id.vl_edit)).setText("");
         dialog.findViewById(R.id.voltage_btn).performClick();
