@@ -45,13 +45,21 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Types 127.0.0.1 into the IP dialog that the Wi-Fi button opens and waits for the link. */
+    /** The IP dialog that the Wi-Fi button opens while no address is set. */
+    protected Dialog openIpDialog() {
+        main.findViewById(R.id.conn_btn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void enterIp(Dialog dialog, String ip) {
+        ((EditText) dialog.findViewById(R.id.sip)).setText(ip);
+        dialog.findViewById(R.id.ok_btn).performClick();
+    }
+
+    /** Types 127.0.0.1 into the IP dialog and waits for the link. */
     protected MyApplication connect() throws Exception {
         MyApplication app = (MyApplication) main.getApplication();
-        main.findViewById(R.id.conn_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.sip)).setText("127.0.0.1");
-        dialog.findViewById(R.id.ok_btn).performClick();
+        enterIp(openIpDialog(), "127.0.0.1");
         waitUntil(() -> app.tcpClient.isConnFlag());
         return app;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renvonia.matrix256_driver.activity.MainActivity;
@@ -30,17 +29,13 @@ public class ConnectionTest extends AppTestBase {
     public void ipDialogConnectsAndSecondTapDisconnects() throws Exception {
         launch();
         MyApplication app = (MyApplication) main.getApplication();
-        main.findViewById(R.id.conn_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText ip = dialog.findViewById(R.id.sip);
-        dialog.findViewById(R.id.ok_btn).performClick();
+        Dialog dialog = openIpDialog();
+        enterIp(dialog, "");
         assertTrue("an empty entry keeps the dialog", dialog.isShowing());
-        ip.setText("1.2.3");
-        dialog.findViewById(R.id.ok_btn).performClick();
+        enterIp(dialog, "1.2.3");
         assertEquals(main.getString(R.string.ipaddress), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        ip.setText("127.0.0.1");
-        dialog.findViewById(R.id.ok_btn).performClick();
+        enterIp(dialog, "127.0.0.1");
         waitUntil(() -> app.tcpClient.isConnFlag());
         idle();
         assertFalse(dialog.isShowing());
@@ -58,10 +53,7 @@ public class ConnectionTest extends AppTestBase {
     public void unreachableBoardToastsFailure() throws Exception {
         launch();
         MyApplication app = (MyApplication) main.getApplication();
-        main.findViewById(R.id.conn_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.sip)).setText("127.0.0.2"); // nothing listens there
-        dialog.findViewById(R.id.ok_btn).performClick();
+        enterIp(openIpDialog(), "127.0.0.2"); // nothing listens there
         waitUntil(() -> main.getString(R.string.confail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(app.tcpClient.isConnFlag());
         assertEquals("", app.tcpClient.getmIp()); // the next tap asks for an address again
