@@ -75,7 +75,7 @@ public class TextTest extends AppTestBase {
         assertEquals(pages.get(0).lit(), pages.get(2).lit()); // and round again
 
         main.findViewById(R.id.send_btn).performClick();
-        Thread.sleep(1500);
+        Thread.sleep(3000); // a page being drawn still goes out
         int stopped = board.frames().size();
         Thread.sleep(1500);
         assertEquals(0, board.frames().subList(stopped, board.frames().size()).stream().filter(f -> f.type == 0xf2).count());
