@@ -58,15 +58,16 @@ public class PictureTest extends AppTestBase {
         content.getChildAt(1).performClick();
     }
 
-    /** The picture comes to the board turned by 180 degrees, its light dots lit and the square dark. */
+    /** The picture comes to the board turned by 180 degrees, the dark square's dots lit. */
     static void assertSquare(MatrixBoard.Frame frame, boolean swapped) {
         assertEquals(8196, frame.length);
+        assertEquals(64 * 64, frame.lit());
         for (int r = 0; r < 256; r += 4) {
             for (int c = 0; c < 256; c += 4) {
                 int y = 255 - r, x = 255 - c;
                 boolean inSquare = swapped ? (y >= 32 && y < 96 && x >= 64 && x < 128)
                         : (y >= 64 && y < 128 && x >= 32 && x < 96);
-                assertEquals("dot " + r + "," + c, inSquare ? 0 : 1, TextTest.dot(frame.payload, r, c));
+                assertEquals("dot " + r + "," + c, inSquare ? 1 : 0, TextTest.dot(frame.payload, r, c));
             }
         }
     }

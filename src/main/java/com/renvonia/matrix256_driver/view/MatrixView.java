@@ -574,8 +574,8 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         //convert the grayscale image to binary image
         Imgproc.cvtColor(img, img, Imgproc.COLOR_BGR2GRAY);
         // A maximum of 1 makes the thresholded values 0 or 1 rather than 0 or 255, so they can go
-        // straight into the point arrays.
-        Imgproc.threshold(img, img, 127, 1, Imgproc.THRESH_BINARY);
+        // straight into the point arrays: dark pixels become 1, the dots to light, as in points.
+        Imgproc.threshold(img, img, 127, 1, Imgproc.THRESH_BINARY_INV);
 
         Mat matflip = new Mat();
         // Flip code -1 mirrors both axes, which is a 180 degree rotation.
