@@ -243,8 +243,9 @@ public abstract class BluetoothLink {
                 initDeviceInfo();
                 connect = false;
             }
-            // Only a connected socket is closed; the references are dropped in finally either way.
-            if (_socket != null && _socket.isConnected()) {
+            // A socket left unconnected by a failed attempt is closed too; the references are
+            // dropped in finally either way.
+            if (_socket != null) {
                 _socket.close();
             }
         } catch (IOException e) {
@@ -332,9 +333,9 @@ public abstract class BluetoothLink {
         //连接中...
         sendHandlerMsg(53, deviceInfo);
         // Only one connect thread runs at a time. A later call just updates deviceInfo and
-        // connectTimeStart, which the running loop picks up. closeDevice clears this field so the
-        // next call can start a new thread.
-        if (connectThread == null) {
+        // connectTimeStart, which the running loop picks up. A new thread starts once the last one
+        // has ended, by success or through closeDevice, which clears this field.
+        if (connectThread == null || !connectThread.isAlive()) {
             connectThread = new ConnectThread();
             connectThread.start();
         }
@@ -468,14 +469,18 @@ public abstract class BluetoothLink {
         try {
             deviceInfo.setName("");
             deviceInfo.setAddr("");
-            if (bTPairedDeviceList != null) {
-                bTPairedDeviceList.clear();
-                bTPairedDeviceAdapter.notifyDataSetChanged();
-            }
-            if (bTAvailableDeviceList != null) {
-                bTAvailableDeviceList.clear();
-                bTAvailableDeviceAdapter.notifyDataSetChanged();
-            }
+            // The lists back adapters shown on the main thread, so they change only there, also
+            // when a failed attempt resets them from ConnectThread.
+            activity.runOnUiThread(() -> {
+                if (bTPairedDeviceList != null) {
+                    bTPairedDeviceList.clear();
+                    bTPairedDeviceAdapter.notifyDataSetChanged();
+                }
+                if (bTAvailableDeviceList != null) {
+                    bTAvailableDeviceList.clear();
+                    bTAvailableDeviceAdapter.notifyDataSetChanged();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,9 +602,13 @@ public abstract class BluetoothLink {
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:          //设备已经断开
                     Log.w(TAG, "onReceive---------连接丢失!");
-                    // connect true means the link was up. The device is closed without reset to
-                    // keep deviceInfo, both lists and the flag, then reconnected to the same list
-                    // entry.
+                    // connect true means the link was up. Another device leaving the phone is
+                    // ignored. For the linked one, the device is closed without reset to keep
+                    // deviceInfo, both lists and the flag, then reconnected to the same list entry.
+                    BluetoothDevice lostDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (connect && lostDevice != null && !lostDevice.getAddress().equals(deviceInfo.getAddr())) {
+                        break;
+                    }
                     if(connect){
                         closeDevice(false);
                         sendHandlerMsg(55, deviceInfo);

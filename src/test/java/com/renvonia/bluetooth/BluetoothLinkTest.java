@@ -3,6 +3,7 @@ package com.renvonia.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
@@ -101,6 +104,18 @@ public class BluetoothLinkTest {
         link.revDataProcess();
         assertEquals("VOLTS 3.3", link.lines.get(0));
 
+        // another paired device (a headset) leaving the phone keeps the link
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("AA:11:22:33:44:66")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("reconnect"));
+        assertSame(socket, ReflectionHelpers.getField(link, "_socket"));
+
+        // a second device is reached without closing the first
+        found("Board2", "98:11:22:33:44:55");
+        link.connectDevice(1, 1);
+        waitFor("success Board2");
+
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,10 +127,18 @@ public class BluetoothLinkTest {
     public void unreachableDeviceEndsInTimeout() throws Exception {
         link.searchBlueTooth();
         found("Board", "98:11:22:33:44:55");
+        List<Thread> notified = new CopyOnWriteArrayList<>();
+        link.getbTAvailableDeviceAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() { notified.add(Thread.currentThread()); }
+        });
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF); // no socket can be opened now
         link.connectDevice(0, 1);
         waitFor("timeout");
         assertFalse(link.isConnect());
         assertFalse(events.contains("success Board"));
+        assertEquals(0, link.getbTAvailableDeviceAdapter().getCount());
+        for (Thread thread : notified) { // the list view's adapter changes on the main thread only
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
     }
 }
