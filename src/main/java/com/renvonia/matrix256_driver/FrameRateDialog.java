@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -46,7 +47,14 @@ public class FrameRateDialog extends PopupWindow {
         btn.setOnClickListener(new
         View.OnClickListener() {
             public void onClick(View v) {
-                int time = Integer.parseInt(String.valueOf(editTime.getText())) ;
+                int time;
+                try {
+                    time = Integer.parseInt(String.valueOf(editTime.getText()));
+                } catch (NumberFormatException e) {
+                    // An empty field shows the parse error and the dialog stays open.
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // For non-negative input this hex round trip gives back the same number, e.g. 30
                 // -> "1e" -> 30.
                 time = Integer.parseInt(Integer.toHexString(time),16);

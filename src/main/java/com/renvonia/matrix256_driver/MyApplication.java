@@ -36,7 +36,8 @@ public class MyApplication extends ApplicationBase {
     //TCP
     public ClientBinder tcpClient;
     /**
-     * Set only once the service is connected, and cleared in unBindTcpService.
+     * Set once the binding is asked for, so an unbind before the service connects still unbinds,
+     * and cleared in unBindTcpService.
      */
     private boolean tcpBindFlag = false;
     private IClientListener mTcpClientListener;
@@ -63,7 +64,7 @@ public class MyApplication extends ApplicationBase {
         if (!tcpBindFlag) {
             Intent service = new Intent(MyApplication.this, ClientService.class);
             // BIND_AUTO_CREATE starts ClientService if it is not already running.
-            bindService(service, serviceConnection, Activity.BIND_AUTO_CREATE);
+            tcpBindFlag = bindService(service, serviceConnection, Activity.BIND_AUTO_CREATE);
         } else {
             Log.e(TAG, "TCP服务已绑定");
         }

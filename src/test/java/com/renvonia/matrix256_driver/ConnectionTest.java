@@ -116,12 +116,12 @@ public class ConnectionTest extends AppTestBase {
     public void framedReceiveDeliversWholeFrames() throws Exception {
         launch();
         MyApplication app = (MyApplication) main.getApplication();
-        byte[][] got = new byte[1][];
+        List<byte[]> got = new java.util.concurrent.CopyOnWriteArrayList<>();
         app.tcpClient.unregisterListener();
         app.tcpClient.registerListener(new com.renvonia.matrix256_driver.net.IClientListener() {
             public void connectBegin() { }
             public void connectEnd(boolean flag) { }
-            public void updateData(byte[] data) { got[0] = data; }
+            public void updateData(byte[] data) { got.add(data); }
             public void updateBattery(float battery) { }
             public void connectLost() { }
             public void closeBegin() { }
@@ -130,7 +130,6 @@ public class ConnectionTest extends AppTestBase {
         app.tcpClient.setmIp("127.0.0.1");
         app.tcpClient.connect(); // the main looper is not run, so only the framed receive reads
         waitUntilConnected(app);
-        app.tcpClient.recvTaskRun();
         byte[] frame = new byte[16388];
         frame[0] = 0x12;
         frame[1] = 0x34;
@@ -138,17 +137,32 @@ public class ConnectionTest extends AppTestBase {
         frame[2 + 256 * 63 + 4 * 63 + 2] = 1; // row 63, value 63 = 256
         frame[16386] = 0x43;
         frame[16387] = 0x12;
+        byte[] two = java.util.Arrays.copyOf(frame, 2 * frame.length);
+        System.arraycopy(frame, 0, two, frame.length, frame.length);
+        board.send(two); // two frames wait before the reader starts
+        Thread.sleep(300);
+        app.tcpClient.recvTaskRun();
+        waitForFrames(got, 2);
+        board.send(new byte[]{0x12}); // a lone byte while a header is sought
+        Thread.sleep(300);
         board.send(frame);
-        long end = System.currentTimeMillis() + 10000;
-        while (got[0] == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+        waitForFrames(got, 3);
+        for (byte[] one : got) {
+            assertArrayEquals(frame, one);
         }
-        assertArrayEquals(frame, got[0]);
-        int[] values = new com.renvonia.matrix256_driver.net.DataParser().frameDataParse(got[0]);
+        int[] values = new com.renvonia.matrix256_driver.net.DataParser().frameDataParse(got.get(0));
         assertEquals(64 * 64, values.length);
         assertEquals(2 * MainActivity.range, values[0]);
         assertEquals(256 * MainActivity.range, values[64 * 63 + 63]);
         assertEquals(0, values[1]);
+    }
+
+    private static void waitForFrames(List<byte[]> got, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (got.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(count, got.size());
     }
 
     private static void waitUntilConnected(MyApplication app) throws InterruptedException {

@@ -65,11 +65,16 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         launch();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.press_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream() // the screen's timers end with it
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 }

@@ -52,6 +52,11 @@ public class SettingsTest extends AppTestBase {
         EditText von = dialog.findViewById(R.id.von_edit);
         von.setText("19");
         assertEquals("", von.getText().toString()); // out of -15..15
+        von.setText("5");
+        von.getText().insert(0, "1");
+        assertEquals("15", von.getText().toString()); // typed before the 5
+        von.getText().append("-");
+        assertEquals("15", von.getText().toString()); // no minus after the digits
         fill(dialog, SIX);
         ((EditText) dialog.findViewById(R.id.vl_edit)).setText("");
         dialog.findViewById(R.id.voltage_btn).performClick();
@@ -87,6 +92,9 @@ public class SettingsTest extends AppTestBase {
         connect();
         int mark = board.frames().size();
         main.findViewById(R.id.setting_btn).performLongClick();
+        ((EditText) popup().findViewById(R.id.time_edit)).setText("");
+        popup().findViewById(R.id.time_btn).performClick();
+        assertEquals("For input string: \"\"", ShadowToast.getTextOfLatestToast()); // the parse error, nothing sent
         ((EditText) popup().findViewById(R.id.time_edit)).setText("30");
         popup().findViewById(R.id.time_btn).performClick();
         assertArrayEquals(new byte[]{0x1e}, framesAfter(mark, 0xd1, 1).get(0).payload);

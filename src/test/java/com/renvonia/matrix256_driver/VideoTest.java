@@ -2,10 +2,12 @@ package com.renvonia.matrix256_driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,9 +20,12 @@ import org.bytedeco.javacv.Frame;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
 
 import matrixboard.MatrixBoard;
@@ -65,20 +70,25 @@ public class VideoTest extends AppTestBase {
         return null;
     }
 
+    /** Long press on the video button, then the file in the chooser. */
+    private void choose(String name) {
+        main.findViewById(R.id.video_btn).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
     @Test
     public void videoIsUploadedFrameByFrame() throws Exception {
         video("clip.avi");
         launch();
         connect();
         int mark = board.frames().size();
-        main.findViewById(R.id.video_btn).performLongClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("clip.avi".equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        choose("clip.avi");
         MatrixBoard.Frame start = framesAfter(mark, 0xe0, 1).get(0);
         int count = ByteBuffer.wrap(start.payload).getInt();
         assertEquals(49, count); // FFmpeg's 50 frames, less one
@@ -94,5 +104,34 @@ public class VideoTest extends AppTestBase {
         Thread.sleep(300);
         assertEquals(count, board.frames().subList(mark, board.frames().size()).stream().filter(f -> f.type == 0xe1).count());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void damagedVideoIsNotAnnounced() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "bad.avi").toPath(), "no video".getBytes());
+        launch();
+        connect();
+        int mark = board.frames().size();
+        choose("bad.avi");
+        assertEquals(main.getString(R.string.videoselect), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(0, board.frames().subList(mark, board.frames().size()).stream().filter(f -> f.type == 0xe0).count());
+        assertNull(videoDialog());
+    }
+
+    /** Five 20 s stalls on one frame end a transfer, the second transfer's as well as the first's. */
+    @Test
+    public void everyStalledTransferEnds() throws Exception {
+        launch();
+        Handler watchdog = ReflectionHelpers.getField(main, "timerhandler");
+        for (int transfer = 0; transfer < 2; transfer++) {
+            ShadowToast.reset();
+            ReflectionHelpers.setField(main, "sendvideoflag", true);
+            ReflectionHelpers.setField(main, "currtime", 0L);
+            for (int stall = 0; stall < 5; stall++) {
+                watchdog.handleMessage(watchdog.obtainMessage(0, 20000L));
+            }
+            assertEquals(main.getString(R.string.sendtimeout), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.renvonia.matrix256_driver.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -106,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * count.
      */
     public static long imageSwitchingTime = 30000;//图片切换时间间隔,默认30s
-    private static final int CODE_IMAGE_REQUEST = 1;
+    private static final int CODE_IMAGE_REQUEST = 5, CODE_VIDEO_REQUEST = 6;
     private ChooseFile chooseFile;
     private ChooseFileMultiple chooseFileMultiple;
 
@@ -159,6 +161,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int currentCount = 0;
 
     Timer timer;
+    /**
+     * The timer started in onCreate (video watchdog and ping); timer is replaced during a video
+     * transfer, so onDestroy cancels this one through its own field.
+     */
+    Timer watchTimer;
     TimerTask timerTask;
     int frameindex = 0, currentindex = 0;
     boolean video2imgflag = false;
@@ -191,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         debugSettingDialog = new DebugSettingDialog(this, myApplication, clientConstants);
         initUI();
 
-        timer = new Timer();
+        watchTimer = timer = new Timer();
         // Drives the video timeout watchdog by posting the current time to timerhandler every 100
         // ms.
         timer.schedule(new TimerTask() {
@@ -205,10 +212,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         // Every 3 s, pings the entered address once with a 1 s limit. Exit code 0 means reachable;
-        // anything else turns the connection icon off.
+        // anything else turns the connection icon off. With no address typed on this screen there
+        // is nothing to ping, and the icon is left as the link sets it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (TextUtils.isEmpty(getIpnum()))
+                    return;
                 try {
 
                     // 域名或者ip
@@ -230,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         ViseLog.d("connect fail");
                         btnWifiDis = false;
-                        connBtn.setImageResource(R.drawable.icon_wifi_off);
+                        runOnUiThread(() -> connBtn.setImageResource(R.drawable.icon_wifi_off));
                     }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
@@ -384,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         // Long press stops playback if it is running, opens the video chooser and sets
         // sendTimeOut, which lets the watchdog resend stalled frames. API 21 and below use the
-        // system content picker instead.
+        // system content picker for videos instead.
         btns[5].setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -397,11 +407,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
-                        intent.setType("image/*");
+                        intent.setType("video/*");
 
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-                        startActivityForResult(intent, CODE_IMAGE_REQUEST);
+                        startActivityForResult(intent, CODE_VIDEO_REQUEST);
                     }
                     isSendVideo = true;
                     isPause = false;
@@ -412,11 +422,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
-                        intent.setType("image/*");
+                        intent.setType("video/*");
 
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-                        startActivityForResult(intent, CODE_IMAGE_REQUEST);
+                        startActivityForResult(intent, CODE_VIDEO_REQUEST);
                     }
                     isSendVideo = true;
                     isPause = false;
@@ -440,6 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (imgUris != null && imgUris.length > 0) {
             sendFlag = true;
             threadLoopFlag = true;
+            time_sum = 0;
             new Thread(() -> {
                 while (sendFlag) {
                     for (Uri imgUri : imgUris) {
@@ -707,10 +718,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int ffLength = ff.getLengthInVideoFrames();
                 ViseLog.d("总帧数：" + ffLength);
                 sumframe = (int) (long) (ffLength - 1);
+                ff.close();
             } catch (Exception e) {
                 String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//播放时长单位为毫秒
+                if (time == null) {
+                    // Neither FFmpeg nor the retriever reads the file: nothing is announced.
+                    Toast.makeText(MainActivity.this, R.string.videoselect, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 long loadTime = Long.valueOf(time) * 25 / 1000;
                 sumframe = (int) loadTime;
+            } finally {
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             final VideoToFrames videoToFrames = new VideoToFrames();
@@ -721,7 +744,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 updateInfo("运行中...");
                 videoToFrames.decode(videopath);
             } catch (Throwable throwable) {
+                // No frames will follow, so the count is not announced either.
                 throwable.printStackTrace();
+                Toast.makeText(MainActivity.this, R.string.videoselect, Toast.LENGTH_SHORT).show();
+                return;
             }
             //暂停心跳包
             myApplication.tcpClient.HeartBeatClose();
@@ -832,13 +858,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ViseLog.e("超时发送");
                     int value = currentindex;
                     // Five timeouts on the same frame index end the transfer and hide the progress
-                    // dialog. A timeout on a new index only records that index.
+                    // dialog, and the count starts again for the next transfer. A timeout on a new
+                    // index only records that index.
                     if (value != record) {
                         record = value;
                     } else if (value == record) {
 
                         timeout++;
                         if (timeout == 5) {
+                            timeout = 0;
                             loadingDialogVideoSend.dismiss();
                             Toast.makeText(MainActivity.this, R.string.sendtimeout, Toast.LENGTH_LONG).show();
                             sendvideoflag = false;
@@ -1185,6 +1213,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Closes the shared pool that runs the text worker from sendInputData.
         LocalThreadPools.getInstance().close();
         myApplication.tcpClient.disConnect(true);
+        watchTimer.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -1217,13 +1247,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == CODE_IMAGE_REQUEST) {
+        if (requestCode == initConfirmOnCode) {
             readoutStatus = readoutStatusInitOn;
             runOnUiThread(() -> {
                 loadingDialog.setHintText("Loading...");
                 loadingDialog.show();
             });
-        } else if (requestCode == CODE_IMAGE_REQUEST + 1) {
+        } else if (requestCode == initConfirmOffCode) {
             readoutStatus = readoutStatusInitOff;
             runOnUiThread(() -> {
                 loadingDialog.setHintText("Loading...");
@@ -1238,6 +1268,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             range = cmd[18] & 0xff;
             myApplication.tcpClient.writeBytes(cmd);
             myApplication.tcpClient.setGear(range);
+        } else if (requestCode == CODE_VIDEO_REQUEST) {
+            // The system picker hands a content Uri; the video is read from the file behind it.
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(0);
+                chooseFileBack.onChooseBack(path, new File(path).getName());
+            }
+            if (cursor != null)
+                cursor.close();
         } else {
             if (requestCode == CODE_IMAGE_REQUEST) {
                 if (resultCode == RESULT_OK) {
@@ -1463,8 +1502,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private String getConnectInfo() {
 
-        // Runs ip neigh with a 2000 ms limit and polls every 200 ms. The last result read while
-        // the command was running is returned.
+        // Runs ip neigh with a 2000 ms limit and polls every 200 ms. The result is read once more
+        // after the command has ended, so a command that ends at once gives its output too.
         ExeCommand exeCommand = new ExeCommand(false).run("ip neigh", 2000);
 
 
@@ -1478,6 +1517,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             tmpInfo = exeCommand.getResult();
         }
+        tmpInfo = exeCommand.getResult();
 
         return tmpInfo;
     }
@@ -1562,7 +1602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 case SEND_START_TIMER:
                     // This replaces the field, so the timer started in onCreate keeps its watchdog
-                    // and ping tasks running but is no longer reachable through timer.
+                    // and ping tasks running, reachable through watchTimer only.
                     timer = new Timer();
                     timerTask = new TimerTask() {
                          @Override

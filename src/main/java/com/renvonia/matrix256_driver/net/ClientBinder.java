@@ -11,7 +11,6 @@ import com.renvonia.matrix256_driver.core.PriorityType;
 import com.renvonia.matrix256_driver.utils.Utils;
 import com.vise.log.ViseLog;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -271,8 +270,10 @@ public class ClientBinder extends Binder {
      */
     public byte[] receiveData() {
 
-        // Reopens to mIp:3192 with no connect timeout when the socket is missing or closed.
-        if (mSocket == null || mSocket.isClosed()) {
+        // Reopens to mIp:3192 with no connect timeout when the socket is missing or closed while
+        // the link is up. After a disconnect (heartBeatFlag cleared) nothing is reopened and the
+        // one byte below ends the receive loop.
+        if ((mSocket == null || mSocket.isClosed()) && heartBeatFlag) {
             try {
                 mSocket = new Socket(mIp, Integer.parseInt("3192"));
             } catch (Exception e) {
@@ -280,11 +281,12 @@ public class ClientBinder extends Binder {
             }
         }
         byte[] s = null;
-        if (mSocket.isConnected()) {
+        if (mSocket != null && mSocket.isConnected()) {
 
             try {
-                BufferedInputStream bi = null;
-                bi = new BufferedInputStream(mSocket.getInputStream());
+                // Read straight from the socket: a buffered stream made here would take more than
+                // it hands back, and those bytes would be lost with it.
+                InputStream bi = mSocket.getInputStream();
                 // Sized to the bytes available right now, so the array is zero-length when nothing
                 // is pending.
                 s = new byte[bi.available()];
@@ -457,19 +459,18 @@ public class ClientBinder extends Binder {
                         break;
                     }
                     int availble = binder.mSocket.getInputStream().available();
-                    // More than 16388 bytes available is left unread this pass. Otherwise the read
-                    // is capped so the frame never passes 16388: with 16000 stored and 1000
-                    // available, it reads 388.
-                    if (availble > 0 && availble <= 16388) {
+                    // The read is capped so the frame never passes 16388: with 16000 stored and
+                    // 1000 available, it reads 388; the rest waits for the next pass.
+                    if (availble > 0) {
                         if (recvedLength + availble >= 16388) {
                             availble = 16388 - recvedLength;
                         }
                         byte[] readData = new byte[availble];
                         int realRecvedLength = binder.mSocket.getInputStream().read(readData);
                         if (parseStat == 0) { //检查recvData内有没有帧头
-                            // The header must open the chunk; a chunk whose first two bytes differ
-                            // is discarded whole.
-                            if (readData[0] == ClientConfig.frame_head_data[0] && readData[1] == ClientConfig.frame_head_data[1]) {
+                            // The header must open the chunk; a chunk whose first two bytes differ,
+                            // or a single byte, is discarded whole.
+                            if (realRecvedLength > 1 && readData[0] == ClientConfig.frame_head_data[0] && readData[1] == ClientConfig.frame_head_data[1]) {
                                 //出现帧头
                                 parseStat = 1;
                                 recvedLength = 0;
@@ -511,14 +512,16 @@ public class ClientBinder extends Binder {
 
     /**
      * The listener is called on a pool thread, not the handler thread, and clientListener is read
-     * when the task runs.
+     * when the task runs; a frame that arrives after unregisterListener is dropped.
      */
     private void updateFrameData(byte temp[])
     {
         LocalThreadPools.getInstance().getExecutorService().execute(new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
-                clientListener.updateData(temp);
+                IClientListener listener = clientListener;
+                if (listener != null)
+                    listener.updateData(temp);
             }
         }));
     }

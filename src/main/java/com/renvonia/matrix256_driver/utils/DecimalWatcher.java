@@ -80,6 +80,12 @@ public class DecimalWatcher implements TextWatcher {
             return;
         }
 
+        // The integer part before a dot is held to the same limit.
+        if(dot>beforeDot&&beforeDot!=-1){
+            s.delete(beforeDot,beforeDot+1);
+            return;
+        }
+
         //输入了超过小数限定长度的类小数
         int floatValue=str.length()-dot-1;
         if(floatValue>afterDot&&afterDot!=-1){

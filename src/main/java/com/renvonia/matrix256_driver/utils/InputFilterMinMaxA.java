@@ -20,18 +20,23 @@ public class InputFilterMinMaxA implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // The text as it reads with the edit made at the cursor or over the selection
+        String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                + dest.subSequence(dend, dest.length());
         try {
             // A leading minus sign is allowed on empty input
             if ("-".contentEquals(source) && dest.toString().length() == 0)
                 return "-";
 
             // Add the new string in
-            float input = Float.parseFloat(dest.toString() + source.toString());
+            float input = Float.parseFloat(result);
             if (isInRange(min, max, input))
                 return null;
 
         } catch (NumberFormatException nfe) {
-            if ("-".contentEquals(source) && dest.toString().length() != 0)
+            // A minus sign typed over the whole text starts a new number; one after digits is
+            // refused.
+            if ("-".contentEquals(source) && "-".equals(result))
                 return "-";
         }
         // другие символы вводить нельзя

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.ralterix.freetype.word.WordManager;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -49,15 +49,14 @@ public class MatrixUtil {
      * @param bitmap 将要保存的bitmap
      */
     private static void saveBitmap(String file, Bitmap bitmap) {
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             //以PNG格式输出图像
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)){
                 System.out.println("save successfully");
             }else{
                 System.out.println("save failed");
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -24,7 +24,7 @@ import com.renvonia.matrix256_driver.core.PriorityRunnable;
 import com.renvonia.matrix256_driver.utils.DisplayUtil;
 import com.toly1994.logic_canvas.utils.CanvasUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,12 +57,12 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
     private float mR = 5; //半径
 
     private Bitmap gridBg, contentBg;//表格背景缓冲
-    private boolean mIsRun = false;//是否正在运行
+    private volatile boolean mIsRun = false;//是否正在运行
     private boolean mIsClear = false; //是否是清空状态
     private boolean mIsDraw = false; //按下后，代表开始绘制
     private boolean mIsTouch = false; //是否可触摸绘制
     private boolean mIsInverse = false;
-    private boolean mIsCreate = false;
+    private volatile boolean mIsCreate = false;
 
     private int paintColor; //绘制颜色
 
@@ -528,6 +528,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
             // true：只解析长宽
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
             // 计算缩放比
             int scale = 1;
             int w = options.outWidth;
@@ -547,8 +548,9 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
             // 重新创建图片
             InputStream is = this.mContext.getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(is, null, options);
-        } catch (FileNotFoundException e) {
-            // A missing file returns null. A stream that does not decode also returns null and
+            is.close();
+        } catch (IOException e) {
+            // A missing or unreadable file returns null. A stream that does not decode also returns null and
             // leaves points untouched.
             return null;
         }
