@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.renvonia.matrix256_driver.activity.MainActivity;
 import com.renvonia.matrix256_driver.net.ClientConstants;
+import com.renvonia.matrix256_driver.net.ClientConstants.IControlCmd;
 import com.renvonia.matrix256_driver.utils.DataTransfor;
 import com.renvonia.matrix256_driver.utils.DisplayUtils;
 import com.renvonia.matrix256_driver.utils.ScreenData;
@@ -58,9 +59,10 @@ public class FrameRateDialog extends PopupWindow {
                 // For non-negative input this hex round trip gives back the same number, e.g. 30
                 // -> "1e" -> 30.
                 time = Integer.parseInt(Integer.toHexString(time),16);
-                // Frame is 0xA5 0xD1, one value byte, then CR LF. Only the low 8 bits are sent,
-                // e.g. 300 goes out as 44.
-                byte[] cmd = new byte[]{(byte) 0xA5,(byte) 0xD1,(byte) time,(byte) 0x0D,(byte) 0x0A};
+                // Frame is CMD_FPS_HEAD, one value byte, then CMD_TAIL. Only the low 8 bits are
+                // sent, e.g. 300 goes out as 44.
+                byte[] cmd = new byte[]{IControlCmd.CMD_FPS_HEAD[0], IControlCmd.CMD_FPS_HEAD[1], (byte) time,
+                        IControlCmd.CMD_TAIL[0], IControlCmd.CMD_TAIL[1]};
                 ViseLog.i("cmd:"+DataTransfor.bytesToHex(cmd));
                 // Needs a connected TCP service. tcpClient is only assigned in MyApplication's
                 // onServiceConnected.

@@ -49,6 +49,7 @@ import com.renvonia.matrix256_driver.base.BaseActivity;
 import com.renvonia.matrix256_driver.bean.WifiInfoBean;
 import com.renvonia.matrix256_driver.core.LocalThreadPools;
 import com.renvonia.matrix256_driver.core.PriorityRunnable;
+import com.renvonia.matrix256_driver.core.PriorityType;
 import com.renvonia.matrix256_driver.interfaces.SettingListener;
 import com.renvonia.matrix256_driver.net.ClientConstants;
 import com.renvonia.matrix256_driver.net.IClientListener;
@@ -402,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 sendTimeOut = true;   //给标志位
                 if (isPause && !isSendVideo) {
                     sendCmd(ClientConstants.IControlCmd.CMD_VIDEO_STOP);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         chooseFile.popupChoose(MainActivity.this, v, getWindow(), getLayoutInflater(), true);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     isPause = false;
                     btnBackgroundReset(5);
                 }else{
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         chooseFile.popupChoose(MainActivity.this, v, getWindow(), getLayoutInflater(), true);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -595,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 isSendVideo = true;
                 isPause = false;
                 btnBackgroundSet(v.getId());
-                if (Build.VERSION.SDK_INT > 21)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                     chooseFileMultiple.popupChoose(this, v, getWindow(), getLayoutInflater(), true);
                 else {
                     Intent intent;
@@ -928,8 +929,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void btnBackgroundReset(int id) {
         for (int i = 0; i < btnUnclickResId.length; ++i) {
             btns[i].setImageResource(btnUnclickResId[i]);
-            // -1 as an ARGB int is opaque white.
-            textResId[i].setTextColor(-1);
+            textResId[i].setTextColor(Color.WHITE);
         }
 
         if (sendFlag)
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         sendFlag = true;
         threadLoopFlag = true;
 
-        PriorityRunnable runnable = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // Text that fits on one screen is sent once and the worker ends. Longer text is
@@ -1953,12 +1953,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initText() {
-        textResId[0].setTextColor(-1);
-        textResId[1].setTextColor(-1);
-        textResId[2].setTextColor(-1);
-        textResId[3].setTextColor(-1);
-        textResId[4].setTextColor(-1);
-        textResId[5].setTextColor(-1);
+        textResId[0].setTextColor(Color.WHITE);
+        textResId[1].setTextColor(Color.WHITE);
+        textResId[2].setTextColor(Color.WHITE);
+        textResId[3].setTextColor(Color.WHITE);
+        textResId[4].setTextColor(Color.WHITE);
+        textResId[5].setTextColor(Color.WHITE);
     }
 
 }

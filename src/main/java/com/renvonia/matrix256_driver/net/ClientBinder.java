@@ -105,20 +105,18 @@ public class ClientBinder extends Binder {
             public void run() {
                 try {
                     mSocket = new Socket();
-                    SocketAddress socketAddress = new InetSocketAddress(mIp, Integer.parseInt("3192"));
-                    // Connect gives up after 6000 ms.
-                    mSocket.connect(socketAddress, 6000);
+                    SocketAddress socketAddress = new InetSocketAddress(mIp, Integer.parseInt(ClientConfig.PORT_CONFIG));
+                    mSocket.connect(socketAddress, ClientConfig.SOCKET_TIME_OUT);
                     Thread.sleep(500);
                     // Streams are fetched only when connected, but message 1 (success) is sent
                     // either way.
                     if (mSocket.isConnected()) {
-                        // Reads then block for at most 6000 ms before timing out.
-                        mSocket.setSoTimeout(6000);
+                        mSocket.setSoTimeout(ClientConfig.SOCKET_TIME_OUT);
                         mOs = mSocket.getOutputStream();
                         mIs = mSocket.getInputStream();
                     }
                     Message message = handler.obtainMessage();
-                    message.what = 1;
+                    message.what = HANDLER_CONN_END;
                     message.sendToTarget();
                 } catch (Exception e) {
                     // 连接失败后等待5秒再通知
@@ -275,7 +273,7 @@ public class ClientBinder extends Binder {
         // one byte below ends the receive loop.
         if ((mSocket == null || mSocket.isClosed()) && heartBeatFlag) {
             try {
-                mSocket = new Socket(mIp, Integer.parseInt("3192"));
+                mSocket = new Socket(mIp, Integer.parseInt(ClientConfig.PORT_CONFIG));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -329,10 +327,10 @@ public class ClientBinder extends Binder {
             public void run() {
                 long lastOpTime = Utils.getCurrTimeMillis();
                 // Runs without sleeping, checking the clock each pass; while not paused, a
-                // heartbeat goes out every 4000 ms.
+                // heartbeat goes out every HEART_BEAT_TIME.
                 while (heartBeatFlag && isConn()) {
                     try {
-                        if (Utils.getCurrTimeMillis() - lastOpTime >= 4000) {
+                        if (Utils.getCurrTimeMillis() - lastOpTime >= ClientConfig.HEART_BEAT_TIME) {
                             if (!heartStopFlag) {
                                 Log.d("SSD", "run: 111");
                                 mOs.write(ClientConfig.heat_beat_data, 0, ClientConfig.heat_beat_data.length);
@@ -459,11 +457,12 @@ public class ClientBinder extends Binder {
                         break;
                     }
                     int availble = binder.mSocket.getInputStream().available();
-                    // The read is capped so the frame never passes 16388: with 16000 stored and
-                    // 1000 available, it reads 388; the rest waits for the next pass.
+                    // The read is capped so the frame never passes ONE_FRAME_DATA_IN_LEN (16388):
+                    // with 16000 stored and 1000 available, it reads 388; the rest waits for the
+                    // next pass.
                     if (availble > 0) {
-                        if (recvedLength + availble >= 16388) {
-                            availble = 16388 - recvedLength;
+                        if (recvedLength + availble >= ClientConfig.ONE_FRAME_DATA_IN_LEN) {
+                            availble = ClientConfig.ONE_FRAME_DATA_IN_LEN - recvedLength;
                         }
                         byte[] readData = new byte[availble];
                         int realRecvedLength = binder.mSocket.getInputStream().read(readData);
@@ -475,7 +474,7 @@ public class ClientBinder extends Binder {
                                 parseStat = 1;
                                 recvedLength = 0;
                                 //出现帧头，把定长的数组准备好
-                                temp = new byte[16388];
+                                temp = new byte[ClientConfig.ONE_FRAME_DATA_IN_LEN];
 
                                 //读取分配数组
                                 System.arraycopy(readData, 0, temp, recvedLength, realRecvedLength);
@@ -490,9 +489,9 @@ public class ClientBinder extends Binder {
                                 e.printStackTrace();
                             }
                         }
-                        // The cap makes a complete frame exactly 16388 bytes; it may come whole
-                        // in the read that holds its header.
-                        if (parseStat == 1 && recvedLength >= 16388) {
+                        // The cap makes a complete frame exactly ONE_FRAME_DATA_IN_LEN bytes; it may
+                        // come whole in the read that holds its header.
+                        if (parseStat == 1 && recvedLength >= ClientConfig.ONE_FRAME_DATA_IN_LEN) {
                             //如果召集到了一帧的数据，那么就进行数据的解析
                             binder.updateFrameData(temp);
                             //解析玩本帧数据，清空一帧缓存

@@ -108,7 +108,7 @@ public class ClientConstants  {
         byte[] frame = new byte[IControlCmd.CMD_SETTING_HEAD_DEBUG.length + data.length + IControlCmd.CMD_TAIL.length];
         System.arraycopy(IControlCmd.CMD_SETTING_HEAD_DEBUG, 0, frame, 0, IControlCmd.CMD_SETTING_HEAD_DEBUG.length);
         System.arraycopy(data, 0, frame, IControlCmd.CMD_SETTING_HEAD_DEBUG.length, data.length);
-        System.arraycopy(IControlCmd.CMD_TAIL, 0, frame, IControlCmd.CMD_SETTING_HEAD.length + data.length,
+        System.arraycopy(IControlCmd.CMD_TAIL, 0, frame, IControlCmd.CMD_SETTING_HEAD_DEBUG.length + data.length,
                 IControlCmd.CMD_TAIL.length);
         return frame;
     }
@@ -209,9 +209,7 @@ public class ClientConstants  {
         byte[] CMD_VIDEO_HEAD = new byte[]{(byte) 0xa5, (byte) 0xe0};
         // 指令帧头--设置电压
         byte[] CMD_SETTING_HEAD = new byte[]{(byte) 0xa5, (byte) 0xd0};
-        /**
-         * This head has the same 2-byte length as CMD_SETTING_HEAD.
-         */
+        // 指令帧头--设置电压--调试模式
         byte[] CMD_SETTING_HEAD_DEBUG = new byte[]{(byte) 0xa5, (byte) 0xd2};
 
 

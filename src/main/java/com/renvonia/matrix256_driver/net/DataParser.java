@@ -32,7 +32,7 @@ public class DataParser {
         int res_data_len = frameData.length - 2 ;       // 去掉两个数据结尾字节，不进行运算
         // Holds 64 rows of 64. Input must be 4 + a multiple of 256 bytes with at most 64 rows,
         // otherwise a copy overruns.
-        int[] while_data_int = new int[64 * 64];      // int数组 - 整帧的数据
+        int[] whole_data_int = new int[ClientConfig.ONE_FRAME_DATA_OUT_LEN];      // int数组 - 整帧的数据
         int point = 2;      // 数组下标开始, 去数据帧头
 
         int i = 0;     // 行号
@@ -40,13 +40,13 @@ public class DataParser {
             byte[] row_data = new byte[ClientConfig.ROW_DATA_IN_LEN];    // 一行的数据（数组用的 字节的个数）
             System.arraycopy(frameData, point, row_data,0, row_data.length);
             int []row_data_int = rowDataParse(row_data);    // 解析成数据transform
-            System.arraycopy(row_data_int, 0, while_data_int, i * 64, row_data_int.length);
+            System.arraycopy(row_data_int, 0, whole_data_int, i * ClientConfig.ROW_DATA_OUT_LEN, row_data_int.length);
             i++;
-            point += 256;
+            point += ClientConfig.ROW_DATA_IN_LEN;
         }
         frameCount++;
 
-        return while_data_int;
+        return whole_data_int;
     }
 
     /**

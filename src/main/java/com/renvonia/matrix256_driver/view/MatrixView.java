@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.renvonia.matrix256_driver.R;
 import com.renvonia.matrix256_driver.core.LocalThreadPools;
 import com.renvonia.matrix256_driver.core.PriorityRunnable;
+import com.renvonia.matrix256_driver.core.PriorityType;
 import com.renvonia.matrix256_driver.utils.DisplayUtil;
 import com.toly1994.logic_canvas.utils.CanvasUtils;
 
@@ -79,12 +80,10 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         super(context, attrs);
         this.mContext = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MatrixView);
-        // The indices are positions within R.styleable.MatrixView, so reordering that styleable's
-        // attributes changes which value each read gets.
-        mGridColor = ta.getColor(1, 0xff000000);
-        mGridLineType = ta.getInt(2, 0);
-        mRows = ta.getInt(3, 0);
-        mCols = ta.getInt(0, 0);
+        mGridColor = ta.getColor(R.styleable.MatrixView_gridColor, Color.BLACK);
+        mGridLineType = ta.getInt(R.styleable.MatrixView_gridLineType, 0);
+        mRows = ta.getInt(R.styleable.MatrixView_rows, 0);
+        mCols = ta.getInt(R.styleable.MatrixView_cols, 0);
         Log.d(TAG, "MatrixView: 2");
         ta.recycle();
         init();
@@ -120,7 +119,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
             initGridBg();//创建网格
             drawContentBg();//绘制内容
         }
-        PriorityRunnable p = new PriorityRunnable(1, this);
+        PriorityRunnable p = new PriorityRunnable(PriorityType.NORMAL, this);
         LocalThreadPools.getInstance().getExecutorService().execute(p);
     }
 
@@ -298,7 +297,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         // drawn, so the colour change does not affect it.
         mPaint.setColor(paintColor);
         mPaint.setStyle(Paint.Style.FILL);
-        PriorityRunnable p = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable p = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 while (mIsRun) {
