@@ -33,7 +33,7 @@ public class BitmapTimeDialog extends PopupWindow {
     /**
      * Bounds 1 and 10 are handed to InputFilterMinMaxA for the time field.
      */
-    private InputFilter[] inputFilter10 = {new InputFilterMinMaxA((float) 1, (float) 10)};
+    private InputFilter[] inputFilter10 = {new InputFilterMinMaxA(1f, 10f)};
 
     public BitmapTimeDialog(final Context context, MyApplication myApplication, ClientConstants cmdManager) {
         super(context);
@@ -47,11 +47,11 @@ public class BitmapTimeDialog extends PopupWindow {
         setFocusable(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_bitmap_time, null, false);
         setContentView(view);
-        EditText editTime = (EditText) view.findViewById(R.id.time_edit);
+        EditText editTime = view.findViewById(R.id.time_edit);
         editTime.setFilters(inputFilter10);
         // Milliseconds are shown as seconds, e.g. 2500 becomes "2.5".
         editTime.setText(String.valueOf((float)MainActivity.imageSwitchingTime/1000.0));
-        ImageView btn = (ImageView) view.findViewById(R.id.time_btn);
+        ImageView btn = view.findViewById(R.id.time_btn);
         btn.setOnClickListener(new
         View.OnClickListener() {
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class BitmapTimeDialog extends PopupWindow {
                 closeDialog();
             }
         });
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.close_btn);
+        ImageView closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDialog();

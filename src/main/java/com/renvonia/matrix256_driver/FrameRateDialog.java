@@ -41,10 +41,10 @@ public class FrameRateDialog extends PopupWindow {
         setFocusable(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_video_fps, null, false);
         setContentView(view);
-        EditText editTime = (EditText) view.findViewById(R.id.time_edit);
+        EditText editTime = view.findViewById(R.id.time_edit);
         // The cast applies before the integer division, so 2500 ms is shown as "2".
         editTime.setText(String.valueOf((int)MainActivity.imageSwitchingTime/1000));
-        ImageView btn = (ImageView) view.findViewById(R.id.time_btn);
+        ImageView btn = view.findViewById(R.id.time_btn);
         btn.setOnClickListener(new
         View.OnClickListener() {
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class FrameRateDialog extends PopupWindow {
                 closeDialog();
             }
         });
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.close_btn);
+        ImageView closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDialog();

@@ -39,9 +39,9 @@ public class WifiSettingDialog extends PopupWindow {
         setFocusable(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_wifi_setting_view, null, false);
         setContentView(view);
-        EditText id = (EditText) view.findViewById(R.id.id);
-        EditText psd = (EditText) view.findViewById(R.id.password);
-        ImageView btn = (ImageView) view.findViewById(R.id.time_btn);
+        EditText id = view.findViewById(R.id.id);
+        EditText psd = view.findViewById(R.id.password);
+        ImageView btn = view.findViewById(R.id.time_btn);
         btn.setOnClickListener(new
                                        View.OnClickListener() {
                                            public void onClick(View v) {
@@ -75,7 +75,7 @@ public class WifiSettingDialog extends PopupWindow {
                                            }
                                        });
 
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.close_btn);
+        ImageView closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDialog();

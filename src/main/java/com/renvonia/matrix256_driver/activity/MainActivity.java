@@ -293,12 +293,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         statusBar = new StatusBar(this);
         statusBar.setColor(R.color.transparent);
 
-        inputtestBtn = (Button) findViewById(R.id.input_test);
+        inputtestBtn = findViewById(R.id.input_test);
 
         matrixView = findViewById(R.id.matrix_view);
         matrixView.setTouch(false);
-        aboutBtn = (ImageView) findViewById(R.id.about_btn);
-        connBtn = (ImageView) findViewById(R.id.conn_btn);
+        aboutBtn = findViewById(R.id.about_btn);
+        connBtn = findViewById(R.id.conn_btn);
         chooseFile = new ChooseFile();
         chooseFile.setOnChooseFileBack(chooseFileBack);
         bitmapTimeDialog = new BitmapTimeDialog(this, myApplication, clientConstants);
@@ -316,21 +316,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        loadingDialogSend = (ZLoadingDialog) new ZLoadingDialog(this)
+        loadingDialogSend = new ZLoadingDialog(this)
                 .setLoadingBuilder(Z_TYPE.DOUBLE_CIRCLE)//设置类型
                 .setLoadingColor(Color.parseColor("#8C6927"))//颜色
                 .setHintTextColor(Color.parseColor("#252525"))  // 设置字的颜色
                 .setHintTextSize(13.67F) // 设置字体大小 dp
                 .setCanceledOnTouchOutside(false)
                 .setHintText("Sending...");
-        loadingDialog = (ZLoadingDialog) new ZLoadingDialog(this)
+        loadingDialog = new ZLoadingDialog(this)
                 .setLoadingBuilder(Z_TYPE.DOUBLE_CIRCLE)
                 .setLoadingColor(Color.parseColor(getString(R.string.theme_black)))
                 .setHintTextColor(Color.parseColor(getString(R.string.theme_black)))
                 .setHintTextSize(13.67F) // 设置字体大小 dp
                 .setCanceledOnTouchOutside(false);
 
-        loadingDialogVideoSend = (ZLoadingDialog) new ZLoadingDialog(this)
+        loadingDialogVideoSend = new ZLoadingDialog(this)
                 .setLoadingBuilder(Z_TYPE.DOUBLE_CIRCLE)//设置类型
                 .setLoadingColor(Color.parseColor("#8C6927"))//颜色
                 .setHintTextColor(Color.parseColor("#252525"))  // 设置字的颜色
@@ -348,19 +348,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     private void initBtns() {
-        btns[0] = (ImageView) findViewById(R.id.setting_btn);
-        btns[1] = (ImageView) findViewById(R.id.light_btn);
-        btns[2] = (ImageView) findViewById(R.id.chess_btn);
-        btns[3] = (ImageView) findViewById(R.id.send_btn);
-        btns[4] = (ImageView) findViewById(R.id.picture_btn);
-        btns[5] = (ImageView) findViewById(R.id.video_btn);
+        btns[0] = findViewById(R.id.setting_btn);
+        btns[1] = findViewById(R.id.light_btn);
+        btns[2] = findViewById(R.id.chess_btn);
+        btns[3] = findViewById(R.id.send_btn);
+        btns[4] = findViewById(R.id.picture_btn);
+        btns[5] = findViewById(R.id.video_btn);
 
-        textResId[0] = (TextView) findViewById(R.id.setting_text);
-        textResId[1] = (TextView) findViewById(R.id.allon_text);
-        textResId[2] = (TextView) findViewById(R.id.checker_text);
-        textResId[3] = (TextView) findViewById(R.id.character_text);
-        textResId[4] = (TextView) findViewById(R.id.bitmap_text);
-        textResId[5] = (TextView) findViewById(R.id.video_text);
+        textResId[0] = findViewById(R.id.setting_text);
+        textResId[1] = findViewById(R.id.allon_text);
+        textResId[2] = findViewById(R.id.checker_text);
+        textResId[3] = findViewById(R.id.character_text);
+        textResId[4] = findViewById(R.id.bitmap_text);
+        textResId[5] = findViewById(R.id.video_text);
 
         btnClickResId[0] = R.mipmap.btn_settings;
         btnClickResId[1] = R.mipmap.btn_allon;
@@ -599,8 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                     chooseFileMultiple.popupChoose(this, v, getWindow(), getLayoutInflater(), true);
                 else {
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
                     intent.setType("image/*");
 
@@ -718,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // gives 250.
                 int ffLength = ff.getLengthInVideoFrames();
                 ViseLog.d("总帧数：" + ffLength);
-                sumframe = (int) (long) (ffLength - 1);
+                sumframe = ffLength - 1;
                 ff.close();
             } catch (Exception e) {
                 String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//播放时长单位为毫秒
@@ -764,11 +763,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
     int record = 0, timeout = 0;
 
-    private void sendVideoCmd(long sumframe) {
-        byte[] cmd;
-        int sumframes = (int) sumframe;
-        byte[] rc = FloatBytes.getCountBytes(sumframes);
-        cmd = clientConstants.getVideoStartFrameData(rc);
+    private void sendVideoCmd(int sumframe) {
+        byte[] rc = FloatBytes.getCountBytes(sumframe);
+        byte[] cmd = clientConstants.getVideoStartFrameData(rc);
         //发送视频文件信息
         ViseLog.d("video sumframes:" + Utils.bytesToHex(cmd));
         sendCmd(cmd);
@@ -820,10 +817,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onFramevalue(final Bitmap bitmap, int framevalue) {
-        byte[] cmd;
         byte[] rc = FloatBytes.getCountBytes(framevalue - 1);
         ViseLog.d("处理第" + (framevalue - 1) + "帧");
-        cmd = clientConstants.getVideoData(rc, matrixView.gray2Img(bitmap));
+        byte[] cmd = clientConstants.getVideoData(rc, matrixView.gray2Img(bitmap));
 
         dataList.add(cmd);
         // The device has reported ready (reply e0). The first frame decoded after that starts the
@@ -915,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         btnBackgroundReset(id);
         if (id < 0)
             return;
-        ImageView imgV = (ImageView) findViewById(id);
+        ImageView imgV = findViewById(id);
         int i = Integer.parseInt(imgV.getTag().toString());
         imgV.setImageResource(btnClickResId[i]);
         textResId[i].setTextColor(Color.rgb(0x8C, 0x69, 0x27));
@@ -1128,7 +1124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ++byteIndex;
         }
 
-        if (isPic == false) {
+        if (!isPic) {
 
             // Text is turned by 180 degrees before packing: point (0,0) lands at (255,255) and
             // point (10,20) at (245,235).
@@ -1164,7 +1160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             sendCmd(bs);
 
         }
-        if (isPic == true) {
+        if (isPic) {
 
                 data = new byte[256 / 8 * 256]; //传点阵屏用
                 byteIndex = 0;
@@ -1825,9 +1821,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // shows 25%. The second half is timed after SEND_STOP_TIMER.
                             loadingDialogVideoSend.setHintText(
                                     String.format("%s%%",
-                                            (myApplication.df.format((float) finalI / (float) (sumframe * 2) * 100))));
+                                            (myApplication.df.format((float) finalI / (sumframe * 2) * 100))));
                             Log.d("UVA", "getDataType: " + String.format("%s%%",
-                                    (myApplication.df.format((float) finalI / (float) (sumframe * 2) * 100))) + "        k:" + k + "sumframe:" + sumframe);
+                                    (myApplication.df.format((float) finalI / (sumframe * 2) * 100))) + "        k:" + k + "sumframe:" + sumframe);
                             loadingDialogVideoSend.update();
                         });
 

@@ -193,8 +193,7 @@ public class DataTransfor {
         // Each char is cast to a byte, keeping only its low 8 bits. The output length equals the
         // char count.
         byte[] payload = new byte[value.length()];
-        char[] chars = value.toCharArray();
-        for (int index = 0; index < chars.length; index++) {
+        for (int index = 0; index < value.length(); index++) {
             payload[index] = (byte) value.charAt(index);
         }
         return payload;
@@ -232,8 +231,7 @@ public class DataTransfor {
         String str = String.format("%E",data).replace("E-0","E-");
         double firdata = Double.parseDouble(str.substring(0, str.indexOf(".") + count));
         String sfirdata = String.format("%.4f", firdata);
-        String res = sfirdata + str.substring(str.indexOf("E"));
-        return res;
+        return sfirdata + str.substring(str.indexOf("E"));
     }
 
     /**

@@ -179,8 +179,7 @@ public class Utils {
     public static String getLocalLanguage()   {
         Locale locale = Locale.getDefault();
         // Gives the upper-cased language code, e.g. "EN".
-        String language = locale.getLanguage().toUpperCase();
-        return language;
+        return locale.getLanguage().toUpperCase();
     }
 
     /**

@@ -271,8 +271,8 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         // line i at mStep * i. The remaining lines of the longer dimension are added below, 1 px
         // up or left.
         for (int i = 0; i < toBeDrawUselessLine; i++) {
-            canvas.drawLine(0, mStep * i - 0, mW, mStep * i - 0, mPaint);//横线
-            canvas.drawLine(mStep * i - 0, 0, mStep * i - 0, mH, mPaint);//竖线
+            canvas.drawLine(0, mStep * i, mW, mStep * i, mPaint);//横线
+            canvas.drawLine(mStep * i, 0, mStep * i, mH, mPaint);//竖线
             avar--;
             var--;
         }
@@ -423,7 +423,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     private boolean getPosState(int row, int col) {
-        return points[row][col] == 1 ? true : false;
+        return points[row][col] == 1;
     }
 
     private byte[][] pointnum; //图片二值化后的点阵数据
@@ -595,7 +595,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
                 int red = Color.red(pixelColor);
                 int green = Color.green(pixelColor);
                 int blue = Color.blue(pixelColor);
-                double gray = (float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11;
+                double gray = red * 0.3 + green * 0.59 + blue * 0.11;
                 int grayInt = (int) gray;
 
                 int R, G, B, bit;
@@ -617,7 +617,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
                     try {
                         // The buffer is read with a fixed row stride of 256. A read past its end
                         // falls back to 0.
-                        pointnum_world[i][j] = (byte) data[i * 256 + j];
+                        pointnum_world[i][j] = data[i * 256 + j];
                     } catch (Exception e) {
                         pointnum_world[i][j] = 0;
                     }
@@ -661,7 +661,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
             // mCols.
             for (int j = h - 1; j >= 0; j--) {
 
-                pointnum[i][j] = (byte) data[i * 256 + j];
+                pointnum[i][j] = data[i * 256 + j];
                 line |= pointnum[i][j] << (j % 8);
                 if ((j % 8) == 0) {
                     dataw[index++] = line;
