@@ -93,10 +93,10 @@ public class BitmapTimeDialog extends PopupWindow {
         });
     }
 
-    public void showDialog(View rooView) {
+    public void showDialog(View rootView) {
         // Dims the activity while the popup is shown. The dismiss paths set alpha back to 1.
         DisplayUtils.setBgAlpha(activity, 0.5f);
-        showAtLocation(rooView, Gravity.CENTER, 0, 0);
+        showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
 
     public void closeDialog() {

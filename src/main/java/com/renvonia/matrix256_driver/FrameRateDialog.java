@@ -84,9 +84,9 @@ public class FrameRateDialog extends PopupWindow {
         });
     }
 
-    public void showDialog(View rooView) {
+    public void showDialog(View rootView) {
         DisplayUtils.setBgAlpha(activity, 0.5f);
-        showAtLocation(rooView, Gravity.CENTER, 0, 0);
+        showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
 
     public void closeDialog() {

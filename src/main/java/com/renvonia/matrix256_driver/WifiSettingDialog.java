@@ -93,9 +93,9 @@ public class WifiSettingDialog extends PopupWindow {
      * Dims the activity and centres the popup. Brightness is restored by closeDialog or the
      * dismiss listener.
      */
-    public void showDialog(View rooView) {
+    public void showDialog(View rootView) {
         DisplayUtils.setBgAlpha(activity, 0.5f);
-        showAtLocation(rooView, Gravity.CENTER, 0, 0);
+        showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
 
     public void closeDialog() {

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private final int clearInterval = 1000;
     private ImageView[] btns = new ImageView[btnCount];
     private int[] btnUnclickResId = new int[btnCount], btnClickResId = new int[btnCount];
-    private TextView[] textResId = new TextView[btnCount];
+    private TextView[] btnTexts = new TextView[btnCount];
     private LinearLayout pwPeriodLayout, pwDelayLayout;
     private Button pwBtn;
     private FrameRateDialog frameRateDialog;
@@ -355,12 +355,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         btns[4] = findViewById(R.id.picture_btn);
         btns[5] = findViewById(R.id.video_btn);
 
-        textResId[0] = findViewById(R.id.setting_text);
-        textResId[1] = findViewById(R.id.allon_text);
-        textResId[2] = findViewById(R.id.checker_text);
-        textResId[3] = findViewById(R.id.character_text);
-        textResId[4] = findViewById(R.id.bitmap_text);
-        textResId[5] = findViewById(R.id.video_text);
+        btnTexts[0] = findViewById(R.id.setting_text);
+        btnTexts[1] = findViewById(R.id.allon_text);
+        btnTexts[2] = findViewById(R.id.checker_text);
+        btnTexts[3] = findViewById(R.id.character_text);
+        btnTexts[4] = findViewById(R.id.bitmap_text);
+        btnTexts[5] = findViewById(R.id.video_text);
 
         btnClickResId[0] = R.mipmap.btn_settings;
         btnClickResId[1] = R.mipmap.btn_allon;
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ImageView imgV = findViewById(id);
         int i = Integer.parseInt(imgV.getTag().toString());
         imgV.setImageResource(btnClickResId[i]);
-        textResId[i].setTextColor(Color.rgb(0x8C, 0x69, 0x27));
+        btnTexts[i].setTextColor(Color.rgb(0x8C, 0x69, 0x27));
     }
 
     /**
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void btnBackgroundReset(int id) {
         for (int i = 0; i < btnUnclickResId.length; ++i) {
             btns[i].setImageResource(btnUnclickResId[i]);
-            textResId[i].setTextColor(Color.WHITE);
+            btnTexts[i].setTextColor(Color.WHITE);
         }
 
         if (sendFlag)
@@ -1346,17 +1346,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final AlertDialog searchDialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .show();
-        ImageView btn_i = view.findViewById(R.id.btn_cancel);
-        ImageView btn_o = view.findViewById(R.id.ok_btn);
+        ImageView cancelBtn = view.findViewById(R.id.btn_cancel);
+        ImageView okBtn = view.findViewById(R.id.ok_btn);
 
-        btn_i.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchDialog.dismiss();
             }
         });
 
-        btn_o.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setIpnum runs before validation, so the 3 s ping check uses the typed text even
@@ -1437,27 +1437,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return false;
         for (int i = 0; i <= 255; ++i) {
 
-            String ip_test = String.format("%s.%s.%s.", ip[0], ip[1], ip[2]);
-            String local_ip = ip[3];
+            String ip_prefix = String.format("%s.%s.%s.", ip[0], ip[1], ip[2]);
+            String local_host = ip[3];
 
 
-            String p2 = String.valueOf(i);
+            String host = String.valueOf(i);
 
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Process process = run.exec("ping -c 2 -w 2 " + ip_test + p2);
+                        Process process = run.exec("ping -c 2 -w 2 " + ip_prefix + host);
                         int value = process.waitFor();
                         if (value == 0) {
-                            String ip_int = String.format("%s%s", ip_test, p2);
+                            String host_ip = String.format("%s%s", ip_prefix, host);
 
-                            if (!p2.equals(local_ip)) {
-                                Log.e(TAG, "ping成功 - " + ip_int);
-                                for (String wlan_info_once : wlan_info) {
-                                    if (wlan_info_once.contains(ip_int)) {
-                                        WifiInfoBean info = new WifiInfoBean(wlan_info_once);
-                                        info.setIp(ip_int);
+                            if (!host.equals(local_host)) {
+                                Log.e(TAG, "ping成功 - " + host_ip);
+                                for (String wlan_info_line : wlan_info) {
+                                    if (wlan_info_line.contains(host_ip)) {
+                                        WifiInfoBean info = new WifiInfoBean(wlan_info_line);
+                                        info.setIp(host_ip);
                                         Message msg = handler.obtainMessage();
                                         msg.what = wifiInfoUpdate;
                                         Bundle bundle = new Bundle();
@@ -1470,8 +1470,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         // not mention the address is also posted with that
                                         // address, so one reachable host can add several entries.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                            WifiInfoBean info = new WifiInfoBean(wlan_info_once);
-                                            info.setIp(ip_int);
+                                            WifiInfoBean info = new WifiInfoBean(wlan_info_line);
+                                            info.setIp(host_ip);
                                             Message msg = handler.obtainMessage();
                                             msg.what = wifiInfoUpdate;
                                             Bundle bundle = new Bundle();
@@ -1482,7 +1482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 }
                             } else {
-                                Log.e(TAG, "ping成功" + ",本地IP - " + ip_int);
+                                Log.e(TAG, "ping成功" + ",本地IP - " + host_ip);
                             }
 
                         }
@@ -1532,25 +1532,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return false;
         for (int i = 0; i <= 255; ++i) {
 
-            String ip_test = String.format("%s.%s.%s.", ip[0], ip[1], ip[2]);
-            String local_ip = ip[3];
+            String ip_prefix = String.format("%s.%s.%s.", ip[0], ip[1], ip[2]);
+            String local_host = ip[3];
 
 
-            String p2 = String.valueOf(i);
+            String host = String.valueOf(i);
 
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Process process = run.exec("ping -c 2 -w 2 " + ip_test + p2);
+                        Process process = run.exec("ping -c 2 -w 2 " + ip_prefix + host);
                         int value = process.waitFor();
                         if (value == 0) {
-                            String ip_int = String.format("%s%s", ip_test, p2);
+                            String host_ip = String.format("%s%s", ip_prefix, host);
 
-                            if (p2.equals(local_ip)) {
-                                Log.e(TAG, "connect成功,本地IP - " + ip_int);
+                            if (host.equals(local_host)) {
+                                Log.e(TAG, "connect成功,本地IP - " + host_ip);
                             } else {
-                                Log.e(TAG, "connect ip:" + ip_int);
+                                Log.e(TAG, "connect ip:" + host_ip);
                             }
 
                         }
@@ -1949,12 +1949,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initText() {
-        textResId[0].setTextColor(Color.WHITE);
-        textResId[1].setTextColor(Color.WHITE);
-        textResId[2].setTextColor(Color.WHITE);
-        textResId[3].setTextColor(Color.WHITE);
-        textResId[4].setTextColor(Color.WHITE);
-        textResId[5].setTextColor(Color.WHITE);
+        btnTexts[0].setTextColor(Color.WHITE);
+        btnTexts[1].setTextColor(Color.WHITE);
+        btnTexts[2].setTextColor(Color.WHITE);
+        btnTexts[3].setTextColor(Color.WHITE);
+        btnTexts[4].setTextColor(Color.WHITE);
+        btnTexts[5].setTextColor(Color.WHITE);
     }
 
 }

@@ -32,7 +32,7 @@ public class MatrixUtil {
     /**
      * Holds the same pixels rotated 180 degrees, with both axes flipped.
      */
-    public static byte[][] matrixData_1 = new byte[height][width];
+    public static byte[][] matrixDataRotated = new byte[height][width];
 
     /**
      * Heights of the glyphs on the current line; the tallest one sets the line advance.
@@ -88,7 +88,7 @@ public class MatrixUtil {
                     //记录小数据传到的矩阵
                     MatrixUtil.matrixData[MatrixUtil.yyIndex + tmpX][MatrixUtil.xxIndex + tmpY] = value;
                     //记录整块矩阵镜像后的数据
-                    MatrixUtil.matrixData_1[MatrixUtil.height - 1 - (MatrixUtil.yyIndex + tmpX)][MatrixUtil.width - 1 - (MatrixUtil.xxIndex + tmpY)] = value;
+                    MatrixUtil.matrixDataRotated[MatrixUtil.height - 1 - (MatrixUtil.yyIndex + tmpX)][MatrixUtil.width - 1 - (MatrixUtil.xxIndex + tmpY)] = value;
                     tmpY++;
                     if (tmpY >= count)
                         tmpY = 0;

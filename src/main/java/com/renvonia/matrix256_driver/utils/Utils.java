@@ -143,14 +143,13 @@ public class Utils {
 
     //数组的最小值
     public static int getMinArray(int[] arr){
-        int max = 0;
+        int min = 0;
         if(arr == null){
-            return max;
+            return min;
         }
-        // Despite its name, max here holds the smallest element.
         Arrays.sort(arr);
-        max =arr[0];
-        return max;
+        min =arr[0];
+        return min;
     }
 
     public static boolean isNotNullStr(String str) {

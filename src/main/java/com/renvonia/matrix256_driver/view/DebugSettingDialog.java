@@ -175,11 +175,11 @@ public class DebugSettingDialog extends PopupWindow {
     }
   }
 
-  public void showDialog(View rootview){
+  public void showDialog(View rootView){
     // The activity is dimmed to half alpha while the popup is shown.
     DisplayUtils.setBgAlpha(activity,0.5f);
 
-    this.showAtLocation(rootview, Gravity.CENTER,0,0);
+    this.showAtLocation(rootView, Gravity.CENTER,0,0);
   }
 
   public void closeDialog(){

@@ -263,27 +263,27 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         gridBg = Bitmap.createBitmap((int) mW, (int) mH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(gridBg);
 
-        int toBeDrawUselessLine = Math.min(mRows, mCols);
-        int avar = mRows;
-        int var = mCols;
+        int commonLineCount = Math.min(mRows, mCols);
+        int rowsLeft = mRows;
+        int colsLeft = mCols;
 
         // This draws min(rows, cols) lines in each direction from the top and left edges, with
         // line i at mStep * i. The remaining lines of the longer dimension are added below, 1 px
         // up or left.
-        for (int i = 0; i < toBeDrawUselessLine; i++) {
+        for (int i = 0; i < commonLineCount; i++) {
             canvas.drawLine(0, mStep * i, mW, mStep * i, mPaint);//横线
             canvas.drawLine(mStep * i, 0, mStep * i, mH, mPaint);//竖线
-            avar--;
-            var--;
+            rowsLeft--;
+            colsLeft--;
         }
         // 行列数不等时补画剩余的线
-        if (avar > 0) {
-            for (int i = mRows - avar; i < mRows; i++) {
+        if (rowsLeft > 0) {
+            for (int i = mRows - rowsLeft; i < mRows; i++) {
                 canvas.drawLine(0, mStep * i - 1, mW, mStep * i - 1, mPaint);
             }
             return;
-        } else if (var > 0) {
-            for (int i = mCols - var; i < mCols; i++) {
+        } else if (colsLeft > 0) {
+            for (int i = mCols - colsLeft; i < mCols; i++) {
                 canvas.drawLine(mStep * i - 1, 0, mStep * i - 1, mH, mPaint);//竖线
             }
             return;
