@@ -268,15 +268,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SharedPreferences prefs_read = getSharedPreferences("language", MODE_PRIVATE);
         try {
             String s=prefs_read.getString("language-choose", "");
-            if(s.equals("")){
-
-            }else {
+            if(!s.equals("")){
                 translate.setText(s);
-                if(s.equals("en/zh")){
-                    ViseLog.d(s);
-                }else {
-                    ViseLog.d(s);
-                }
+                ViseLog.d(s);
             }
         } catch (Exception e) {
             ViseLog.d("sp 没有保存内容");
@@ -646,8 +640,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myApplication.tcpClient.connect();
                     } else
                         myApplication.tcpClient.disConnect(true);
-                    new java.util.Timer().schedule(
-                            new java.util.TimerTask() {
+                    new Timer().schedule(
+                            new TimerTask() {
                                 @Override
                                 public void run() {
                                     btnWifiDis = false;
@@ -859,7 +853,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // index only records that index.
                     if (value != record) {
                         record = value;
-                    } else if (value == record) {
+                    } else {
 
                         timeout++;
                         if (timeout == 5) {
@@ -1078,8 +1072,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String character = String.valueOf(inpt.charAt(charToMatrixIndex));
             ++charToMatrixIndex;
             try {
-                if (MatrixUtil.stringToMatrixBytes(savePath + "font.png", character, false)) {
-                } else
+                if (!MatrixUtil.stringToMatrixBytes(savePath + "font.png", character, false))
                     break;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -216,8 +216,8 @@ public class ClientBinder extends Binder {
             } else {
                 String beg = sb.substring(0, 200);
                 String end = sb.substring(size - 200);
-                Log.d("SSS", "writeBytes: " + beg.toString());
-                Log.w("SSS", "writeBytes: " + end.toString());
+                Log.d("SSS", "writeBytes: " + beg);
+                Log.w("SSS", "writeBytes: " + end);
             }
 
             Log.d(TAG, "writeBytes: " + buffer.length);
